@@ -1,0 +1,7 @@
+package lornetor.fingerprintlovetest.utils;
+
+public interface IWaitTaskListener {
+	
+	public void waitTaskFinished();
+
+}
