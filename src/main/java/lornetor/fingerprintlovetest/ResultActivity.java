@@ -35,14 +35,13 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import lornetor.fingerprintlovetest.fb.FacebookManager;
 import lornetor.fingerprintlovetest.model.LoveProof;
 import lornetor.fingerprintlovetest.utils.IWaitTaskListener;
+import lornetor.fingerprintlovetest.utils.SXUtils;
 import lornetor.fingerprintlovetest.utils.SimpleWaitTask;
 
 public class ResultActivity extends Activity {
@@ -361,8 +360,8 @@ public class ResultActivity extends Activity {
 		if (name1.equals(name2)) {
 			name2 += "SameName";
 		}
-		String h1 = getMD5(name1.trim().toLowerCase());
-		String h2 = getMD5(name2.trim().toLowerCase());
+		String h1 = SXUtils.md5(name1.trim().toLowerCase());
+		String h2 = SXUtils.md5(name2.trim().toLowerCase());
 
 		// The early returns below skip the hash sums, so the hashes above go unused on those
 		// paths.
@@ -414,34 +413,6 @@ public class ResultActivity extends Activity {
 		Log.d(TAG, "Score: " + score);
 
 		return score;
-	}
-
-	private String getMD5(String s) {
-		try {
-			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-			// getBytes() uses the platform default charset, so names outside ASCII can hash
-			// differently on devices with another default.
-			digest.update(s.getBytes());
-			byte messageDigest[] = digest.digest();
-
-			// Create Hex String
-			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < messageDigest.length; i++) {
-				// Bytes are not zero-padded, so a byte below 0x10 adds one hex digit instead of
-				// two. The string is 16 to 32 characters long, and the character sums depend on
-				// this exact form.
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
-			}
-
-			return hexString.toString();
-
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		// Without MD5 the unhashed name comes back, and the sums are then taken over the name's
-		// own characters.
-		return s;
 	}
 
 	private void startFlowingHearts() {

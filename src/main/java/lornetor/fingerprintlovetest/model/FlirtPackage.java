@@ -27,7 +27,7 @@ public class FlirtPackage implements Serializable {
     public static FlirtPackage loadInstance(Context context) {
         if (singletonInstance == null) {
             Serializable fpTmp = CryptPersistence.getInstance()
-                    .loadObjectInternal(context, "CRYPT_PASSWORD_PLACEHOLDER", FILE_FLIRT_PKG);
+                    .loadObjectInternal(context, "CRYPT_PASSWORD16", FILE_FLIRT_PKG);
             if (fpTmp != null && fpTmp instanceof FlirtPackage) {
                 singletonInstance = (FlirtPackage) fpTmp;
             } else {
@@ -40,7 +40,7 @@ public class FlirtPackage implements Serializable {
 
     public void save(Context context) {
         CryptPersistence cp = CryptPersistence.getInstance();
-        cp.saveObjectInternal(context, "CRYPT_PASSWORD_PLACEHOLDER", this, FILE_FLIRT_PKG);
+        cp.saveObjectInternal(context, "CRYPT_PASSWORD16", this, FILE_FLIRT_PKG);
     }
 
     public int getCount() {

@@ -29,7 +29,7 @@ public class LoveProof implements Serializable {
     public static LoveProof loadInstance(Context context) {
         if (singletonInstance == null) {
             Serializable lpTmp = CryptPersistence.getInstance()
-                    .loadObjectInternal(context, "CRYPT_PASSWORD_PLACEHOLDER", FILE_LOVE_PROOF);
+                    .loadObjectInternal(context, "CRYPT_PASSWORD16", FILE_LOVE_PROOF);
             if (lpTmp != null && lpTmp instanceof LoveProof) {
                 singletonInstance = (LoveProof) lpTmp;
             } else {
@@ -43,7 +43,7 @@ public class LoveProof implements Serializable {
 
     public void save(Context context) {
         CryptPersistence cp = CryptPersistence.getInstance();
-        cp.saveObjectInternal(context, "CRYPT_PASSWORD_PLACEHOLDER", this, FILE_LOVE_PROOF);
+        cp.saveObjectInternal(context, "CRYPT_PASSWORD16", this, FILE_LOVE_PROOF);
     }
 
     public ArrayList<NamePair> getNamePairs() {

@@ -290,7 +290,13 @@ public class FBStartActivity extends Activity {
                     }
                 }
 
-                loadFriendsScans();
+                fbManager.getFriends(new FacebookManager.IFriendsListener() {
+                    @Override
+                    public void onResult(ArrayList<FacebookFriend> resultList) {
+                        fbFriends = resultList;
+                        loadFriendsScans();
+                    }
+                });
             }
         });
     }

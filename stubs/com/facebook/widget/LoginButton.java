@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK 3.x LoginButton: a button that opens the active session (signs in) when clicked.
+package com.facebook.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.facebook.Session;
+
+public class LoginButton extends Button {
+	public LoginButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (getText().length() == 0) {
+			setText("Log in with Facebook");
+		}
+		setOnClickListener(v -> Session.openActiveSession((Activity) getContext(), true, null));
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics' GoogleAnalytics (com.google.android.gms.analytics): hands out trackers that send nothing away.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+	private static GoogleAnalytics instance;
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	public Tracker newTracker(int configResId) {
+		return new Tracker(configResId);
+	}
+}

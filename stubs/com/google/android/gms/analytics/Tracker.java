@@ -1,0 +1,49 @@
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics): keeps and logs every hit it is sent;
+// what set() sets goes into every later hit.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+	private final int configResId;
+	private final Map<String, String> params = new HashMap<>();
+	private final List<Map<String, String>> hits = new ArrayList<>();
+	private boolean advertisingIdCollection, autoActivityTracking, exceptionReporting;
+
+	Tracker(int configResId) {
+		this.configResId = configResId;
+	}
+
+	public void set(String key, String value) {
+		params.put(key, value);
+	}
+
+	public void send(Map<String, String> hit) {
+		Map<String, String> h = new HashMap<>(params);
+		h.putAll(hit);
+		hits.add(h);
+		Log.i("Tracker", "hit " + h);
+	}
+
+	/** The hits sent so far, oldest first. */
+	public List<Map<String, String>> getHits() {
+		return hits;
+	}
+
+	public void enableAdvertisingIdCollection(boolean enabled) {
+		advertisingIdCollection = enabled;
+	}
+
+	public void enableAutoActivityTracking(boolean enabled) {
+		autoActivityTracking = enabled;
+	}
+
+	public void enableExceptionReporting(boolean enabled) {
+		exceptionReporting = enabled;
+	}
+}
