@@ -10,6 +10,8 @@ import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.parse.ParseTestReset;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -36,6 +38,16 @@ public abstract class AppTestBase {
 	@After
 	public void resetParse() {
 		ParseTestReset.reset();
+	}
+
+	/** Empties the local Parse server's Scan class (parse-server/start.sh runs it). */
+	protected static void purgeScans() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/purge/Scan").openConnection();
+		c.setRequestMethod("DELETE");
+		c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+		c.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+		c.getResponseCode();
+		c.disconnect();
 	}
 
 	protected static void idle() {

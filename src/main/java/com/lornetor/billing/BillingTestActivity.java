@@ -15,7 +15,7 @@ import com.lornetor.billing.business.IBillingManager.IBillingPurchaseQueryListen
 import com.lornetor.billing.business.IBillingManager.IBillingStateListener;
 import com.lornetor.billing.business.IBillingManager.IOnActivityResultListener;
 import com.lornetor.billing.business.IBillingManager.IOnResultProvider;
-import com.lornetor.billing.model.BillingInfoItem;
+import com.lornetor.billing.model.BillingItem;
 import com.lornetor.billing.model.BillingOrderItem;
 import com.lornetor.billing.model.IBillingItem;
 
@@ -215,45 +215,6 @@ public class BillingTestActivity extends Activity implements IOnResultProvider {
 			onResultListener.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * Minimal IBillingItem that holds only the product id given at construction. The info and
-	 * order items stay null until their setters are called.
-	 */
-	private class BillingItem implements IBillingItem {
-		private String billingId;
-		private BillingInfoItem infoItem;
-		private BillingOrderItem orderItem;
-
-		public BillingItem(String billingId) {
-			this.billingId = billingId;
-		}
-
-		@Override
-		public String getBillingId() {
-			return billingId;
-		}
-
-		@Override
-		public void setBillingInfoItem(BillingInfoItem item) {
-			infoItem = item;
-		}
-
-		@Override
-		public BillingInfoItem getBillingInfoItem() {
-			return infoItem;
-		}
-
-		@Override
-		public void setBillingOrderItem(BillingOrderItem item) {
-			orderItem = item;
-		}
-
-		@Override
-		public BillingOrderItem getBillingOrderItem() {
-			return orderItem;
-		}
 	}
 
 	/**

@@ -1,38 +1,12 @@
 package lornetor.fingerprintlovetest.model.billing.lib;
 
-import com.lornetor.billing.model.BillingInfoItem;
-import com.lornetor.billing.model.BillingOrderItem;
-import com.lornetor.billing.model.IBillingItem;
+import com.lornetor.billing.model.BillingItem;
 
 /**
  * The FlirtPackage product as the store sells it.
  */
-public class FlirtPackageItem implements IBillingItem {
-	private BillingInfoItem		infoItem;
-	private BillingOrderItem	orderItem;
-
-	@Override
-	public String getBillingId() {
-		return "flirt_package";
-	}
-
-	@Override
-	public BillingInfoItem getBillingInfoItem() {
-		return infoItem;
-	}
-
-	@Override
-	public BillingOrderItem getBillingOrderItem() {
-		return orderItem;
-	}
-
-	@Override
-	public void setBillingInfoItem(BillingInfoItem info) {
-		infoItem = info;
-	}
-
-	@Override
-	public void setBillingOrderItem(BillingOrderItem order) {
-		orderItem = order;
+public class FlirtPackageItem extends BillingItem {
+	public FlirtPackageItem() {
+		super("flirt_package");
 	}
 }
