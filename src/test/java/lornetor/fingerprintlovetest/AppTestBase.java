@@ -10,6 +10,10 @@ import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.parse.ParseTestReset;
 
+import lornetor.fingerprintlovetest.model.FlirtPackage;
+import lornetor.fingerprintlovetest.model.LoveProof;
+
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -35,9 +39,21 @@ public abstract class AppTestBase {
 		AppLauncher.installPlayStore(RuntimeEnvironment.getApplication());
 	}
 
+	/** A phone starts a new process: Parse, the saved purchases' copies in memory and the static flags start anew. */
 	@After
-	public void resetParse() {
+	public void resetProcess() throws Exception {
 		ParseTestReset.reset();
+		forgetPurchases();
+		ResultActivity.isFlirtPackage = false;
+	}
+
+	/** Drops the saved purchases' copies in memory, so the next load reads their files, as after a restart. */
+	protected static void forgetPurchases() throws Exception {
+		for (Class<?> c : new Class<?>[] { LoveProof.class, FlirtPackage.class }) {
+			Field f = c.getDeclaredField("singletonInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Empties the local Parse server's Scan class (parse-server/start.sh runs it). */
