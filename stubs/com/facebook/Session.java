@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK 3.x Session. The device has one signed-in account, read with every account's
 // name and friends from accounts.properties beside this class (a class-path resource). Opening a session signs
-// that account in (on the main looper) and tells every registered StatusCallback; once signed in, a later
+// that account in (on the main looper) and tells the session's StatusCallbacks; once signed in, a later
 // session opens at once from the remembered sign-in. With no account the login fails and the session closes.
 // The access token is the account's id.
 package com.facebook;
@@ -24,7 +24,6 @@ public class Session {
 	}
 
 	private static final Properties ACCOUNTS = new Properties();
-	private static final List<StatusCallback> CALLBACKS = new ArrayList<>();
 	private static String account;
 	private static boolean remembered;
 	private static Session active;
@@ -38,11 +37,16 @@ public class Session {
 		account = ACCOUNTS.getProperty("account");
 	}
 
+	private final List<StatusCallback> callbacks = new ArrayList<>();
 	private SessionState state;
 	private String userId;
 
 	public Session(Context context) {
 		state = remembered ? SessionState.CREATED_TOKEN_LOADED : SessionState.CREATED;
+		// A new active session keeps the callbacks of the one it replaces, as UiLifecycleHelper moves its callback
+		if (active != null) {
+			callbacks.addAll(active.callbacks);
+		}
 	}
 
 	/**
@@ -106,7 +110,7 @@ public class Session {
 
 	private void change(SessionState newState, Exception exception) {
 		state = newState;
-		for (StatusCallback callback : new ArrayList<>(CALLBACKS)) {
+		for (StatusCallback callback : new ArrayList<>(callbacks)) {
 			callback.call(this, newState, exception);
 		}
 	}
@@ -128,13 +132,13 @@ public class Session {
 	}
 
 	public void addCallback(StatusCallback callback) {
-		if (!CALLBACKS.contains(callback)) {
-			CALLBACKS.add(callback);
+		if (!callbacks.contains(callback)) {
+			callbacks.add(callback);
 		}
 	}
 
 	public void removeCallback(StatusCallback callback) {
-		CALLBACKS.remove(callback);
+		callbacks.remove(callback);
 	}
 
 	/** Signing in needs no login activity here, so no activity result is the session's. */

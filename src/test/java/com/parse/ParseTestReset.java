@@ -5,7 +5,6 @@ package com.parse;
  */
 public class ParseTestReset {
 	public static void reset() {
-		ParseCorePlugins.getInstance().reset();
-		ParsePlugins.reset();
+		Parse.destroy();
 	}
 }

@@ -310,8 +310,9 @@ public class FBStartActivity extends Activity {
                 //Populate the friends scans list
                 for (ParseScan ps : result) {
                     // Only completed friend scans are kept. Open friend scans never reach any
-                    // list.
-                    if (ps.getScore() != -1)
+                    // list, and the user's own scans with a friend are in userScans already.
+                    if (ps.getScore() != -1 && !ps.getFbId().equals(fbUser.getFacebookId())
+                            && !ps.getReceiverFbId().equals(fbUser.getFacebookId()))
                         friendScans.add(ps);
                 }
 
