@@ -22,7 +22,6 @@ import com.facebook.widget.WebDialog;
 import lornetor.fingerprintlovetest.model.FlirtPackage;
 import lornetor.fingerprintlovetest.utils.CryptPersistence;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +33,6 @@ import org.robolectric.shadows.ShadowLog;
  * "Anna" and "Ben" score 72 by the rule (hash-sum gap 170: round((102 - 170 * 20 / 98) * 1.075)).
  */
 public class LocalTestTest extends AppTestBase {
-
-	/** The credit count is process-wide (FlirtPackage keeps one instance), so each test sets its own. */
-	@Before
-	public void noCredits() {
-		credits(0);
-	}
 
 	@Test
 	public void menuStartRunsNamesScanAndResult() throws Exception {
