@@ -14,6 +14,6 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(int configResId) {
-		return new Tracker(configResId);
+		return new Tracker();
 	}
 }

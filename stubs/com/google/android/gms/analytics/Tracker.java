@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics): keeps and logs every hit it is sent;
-// what set() sets goes into every later hit.
+// what set() sets goes into every later hit. The enable switches change nothing here.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -10,14 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-	private final int configResId;
 	private final Map<String, String> params = new HashMap<>();
 	private final List<Map<String, String>> hits = new ArrayList<>();
-	private boolean advertisingIdCollection, autoActivityTracking, exceptionReporting;
-
-	Tracker(int configResId) {
-		this.configResId = configResId;
-	}
 
 	public void set(String key, String value) {
 		params.put(key, value);
@@ -36,14 +30,11 @@ public class Tracker {
 	}
 
 	public void enableAdvertisingIdCollection(boolean enabled) {
-		advertisingIdCollection = enabled;
 	}
 
 	public void enableAutoActivityTracking(boolean enabled) {
-		autoActivityTracking = enabled;
 	}
 
 	public void enableExceptionReporting(boolean enabled) {
-		exceptionReporting = enabled;
 	}
 }
