@@ -58,6 +58,7 @@ public class StartActivity extends Activity {
 			PERSON_NAME_1 = name1;
 			PERSON_NAME_2 = name2;
 			startActivity(new Intent(this, ScanActivity.class));
+			finish();
 		}
 	}
 

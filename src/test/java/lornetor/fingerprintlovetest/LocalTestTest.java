@@ -100,7 +100,10 @@ public class LocalTestTest extends AppTestBase {
 		sub = next(click(menu, R.id.menu_start_btnV), SubMenuActivity.class);
 		click(sub, R.id.sub_menu_flirtstarter_btnV);
 		assertEquals(0, savedCredits());
-		assertEquals("100%", text(hold(names(next(sub, StartActivity.class), "Anna", "Ben")), R.id.score_show_tv));
+		Activity start = next(sub, StartActivity.class);
+		assertEquals("100%", text(hold(names(start, "Anna", "Ben")), R.id.score_show_tv));
+		// no names screen is left open under the result to test again at 100% without a credit
+		assertTrue(start.isFinishing());
 	}
 
 	// Steps ///////////////////////////////////////////////////////////////////
