@@ -10,9 +10,11 @@ if ! command -v pg_ctlcluster > /dev/null; then
 fi
 pg_ctlcluster 15 main start 2> /dev/null || true
 until pg_isready -q -h 127.0.0.1; do sleep 1; done
-su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='parse'\"" | grep -q 1 \
-	|| su postgres -c "psql -c \"CREATE ROLE parse LOGIN PASSWORD 'parse'\""
-su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='parse'\"" | grep -q 1 \
+# the role and database of config.json's databaseURI; psql puts the values in as variables
+psql_parse() { su postgres -c "psql -qtA -v name=parse -v password=parse"; }
+echo "SELECT 1 FROM pg_roles WHERE rolname = :'name'" | psql_parse | grep -q 1 \
+	|| echo "CREATE ROLE :\"name\" LOGIN PASSWORD :'password'" | psql_parse
+echo "SELECT 1 FROM pg_database WHERE datname = :'name'" | psql_parse | grep -q 1 \
 	|| su postgres -c "createdb -O parse parse"
 [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund
 mkdir -p ../target

@@ -123,10 +123,6 @@ public class Session {
 		return state.isOpened();
 	}
 
-	public boolean isClosed() {
-		return state.isClosed();
-	}
-
 	public String getAccessToken() {
 		return isOpened() ? userId : null;
 	}

@@ -11,9 +11,6 @@ import com.facebook.Session;
 public class LoginButton extends Button {
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (getText().length() == 0) {
-			setText("Log in with Facebook");
-		}
 		setOnClickListener(v -> Session.openActiveSession((Activity) getContext(), true, null));
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.facebook.widget.WebDialog;
 
 import lornetor.fingerprintlovetest.model.FlirtPackage;
-import lornetor.fingerprintlovetest.utils.CryptPersistence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,9 +112,10 @@ public class LocalTestTest extends AppTestBase {
 		FlirtPackage.loadInstance(app).save(app);
 	}
 
-	private static int savedCredits() {
-		return ((FlirtPackage) CryptPersistence.getInstance().loadObjectInternal(RuntimeEnvironment.getApplication(),
-				"CRYPT_PASSWORD16", "flirtPkg.crypt")).getCount();
+	/** The count saved in FlirtPackage's file, read as after a restart. */
+	private static int savedCredits() throws Exception {
+		forgetPurchases();
+		return FlirtPackage.loadInstance(RuntimeEnvironment.getApplication()).getCount();
 	}
 
 	private static Activity click(Activity activity, int id) {

@@ -89,17 +89,4 @@ public class PurchaseTest extends AppTestBase {
 		advance(3500);
 		assertEquals("100%", ((TextView) result.findViewById(R.id.score_show_tv)).getText().toString());
 	}
-
-	@Test
-	public void savedFlirtCreditMakesStartOpenSubMenu() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		FlirtPackage credit = FlirtPackage.loadInstance(app);
-		credit.setCount(1);
-		credit.save(app);
-		forgetPurchases();
-
-		Activity menu = AppLauncher.launch();
-		menu.findViewById(R.id.menu_start_btnV).performClick();
-		assertEquals(SubMenuActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-	}
 }

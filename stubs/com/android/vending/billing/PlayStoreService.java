@@ -62,11 +62,10 @@ public class PlayStoreService extends Service {
 
 			@Override
 			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-				ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), sigs = new ArrayList<String>();
+				ArrayList<String> data = new ArrayList<String>(), sigs = new ArrayList<String>();
 				synchronized (PlayStoreService.class) {
 					for (String[] p : owned) {
 						if (p[0].equals(type)) {
-							skus.add(field(p[1], "productId"));
 							data.add(p[1]);
 							sigs.add(p[2]);
 						}
@@ -74,7 +73,6 @@ public class PlayStoreService extends Service {
 				}
 				Bundle b = new Bundle();
 				b.putInt("RESPONSE_CODE", 0);
-				b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 				b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 				b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", sigs);
 				return b;

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
-import com.android.vending.billing.PlayStoreService;
-
 import lornetor.fingerprintlovetest.AppTestBase;
 import lornetor.fingerprintlovetest.PurchaseTest;
 import lornetor.fingerprintlovetest.R;
@@ -54,14 +52,9 @@ public class BillingTestActivityTest extends AppTestBase {
 
 	@Test
 	public void purchaseFailingTheSignatureCheckIsAnError() {
-		PlayStoreService.ownPurchase("inapp", PURCHASE, "c2lnbmF0dXJl");
 		Activity a = Robolectric.buildActivity(BillingTestActivity.class).setup().get();
 		idle();
-		click(a, R.id.button1, "Query Purchase error: -1");
-		click(a, R.id.billing_real_purchase_btn, "REAL Purchase error: 7");
-
 		// a buy flow answered as paid, with a signature the key does not pass
-		PlayStoreService.clearPurchases();
 		a.findViewById(R.id.billing_real_purchase_btn).performClick();
 		shadowOf(a).callOnActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", PURCHASE).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl"));

@@ -1,17 +1,14 @@
-// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics): keeps and logs every hit it is sent;
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics): logs every hit it is sent;
 // what set() sets goes into every later hit. The enable switches change nothing here.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
 	private final Map<String, String> params = new HashMap<>();
-	private final List<Map<String, String>> hits = new ArrayList<>();
 
 	public void set(String key, String value) {
 		params.put(key, value);
@@ -20,13 +17,7 @@ public class Tracker {
 	public void send(Map<String, String> hit) {
 		Map<String, String> h = new HashMap<>(params);
 		h.putAll(hit);
-		hits.add(h);
 		Log.i("Tracker", "hit " + h);
-	}
-
-	/** The hits sent so far, oldest first. */
-	public List<Map<String, String>> getHits() {
-		return hits;
 	}
 
 	public void enableAdvertisingIdCollection(boolean enabled) {

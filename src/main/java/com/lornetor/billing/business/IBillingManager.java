@@ -23,8 +23,6 @@ public interface IBillingManager {
 	public static final int RESULT_USER_CANCELED		= 1;
 	public static final int RESULT_BILLING_UNAVAILABLE	= 3;
 	public static final int RESULT_ERROR				= 6;
-	public static final int RESULT_ITEM_ALREADY_OWNED	= 7;
-	public static final int RESULT_ITEM_NOT_OWNED		= 8;
 	public static final int ERROR_WRONG_SIGNATURE		= -1;
 
 	public void startBilling(Activity activity, IBillingStateListener listener);
