@@ -175,6 +175,9 @@ public class ResultActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -310,9 +313,11 @@ public class ResultActivity extends Activity {
 			
 			Bundle params = new Bundle();
 			
+			// Without both names the post uses the title's generic wording.
+			boolean namesKnown = StartActivity.PERSON_NAME_1 != null && StartActivity.PERSON_NAME_2 != null;
 			String name = getString(R.string.share_name, 
-					StartActivity.PERSON_NAME_1.trim(), 
-					StartActivity.PERSON_NAME_2.trim(), 
+					namesKnown ? StartActivity.PERSON_NAME_1.trim() : "You", 
+					namesKnown ? StartActivity.PERSON_NAME_2.trim() : "your friend", 
 					currentScore + "%");
 			params.putString("name", name);
 			params.putString("caption", getString(R.string.share_caption));
@@ -355,9 +360,9 @@ public class ResultActivity extends Activity {
 		if (name2 == null) {
 			name2 = "Person2NameDummy";
 		}
-		// Compared before trimming and lowercasing. Identical names get a suffix so their hashes
-		// differ and they do not get a gap of 0, which would score 100.
-		if (name1.equals(name2)) {
+		// Compared as they are hashed, trimmed and without case. Identical names get a suffix so
+		// their hashes differ and they do not get a gap of 0, which would score 100.
+		if (name1.trim().equalsIgnoreCase(name2.trim())) {
 			name2 += "SameName";
 		}
 		String h1 = SXUtils.md5(name1.trim().toLowerCase());

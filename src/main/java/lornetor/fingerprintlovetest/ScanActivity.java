@@ -326,6 +326,14 @@ public class ScanActivity extends Activity {
 		}, 3000, 250);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void startResultActivity() {
 		Intent ResultIntent = new Intent(this, ResultActivity.class);
 

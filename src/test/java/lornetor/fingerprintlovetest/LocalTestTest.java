@@ -74,6 +74,17 @@ public class LocalTestTest extends AppTestBase {
 		click(result, R.id.share_dialog_button);
 		assertNotSame(feed, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// the result recreated after a restart has lost the names: it shares with the title's generic words
+		StartActivity.PERSON_NAME_1 = null;
+		StartActivity.PERSON_NAME_2 = null;
+		ResultActivity again = Robolectric.buildActivity(ResultActivity.class, result.getIntent()).setup().get();
+		advance(3000);
+		click(again, R.id.share_dialog_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		String score = text(again, R.id.score_show_tv);
+		assertEquals("You and your friend are a " + score + " match!", WebDialog.getPosts().get(1).getString("name"));
 	}
 
 	@Test
