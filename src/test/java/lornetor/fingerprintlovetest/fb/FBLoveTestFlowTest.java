@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +28,8 @@ import lornetor.fingerprintlovetest.model.parse.ParseScan;
 import lornetor.fingerprintlovetest.utils.FPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FBLoveTestFlowTest extends FBTestBase {
 
@@ -83,5 +88,31 @@ public class FBLoveTestFlowTest extends FBTestBase {
 		assertEquals(1, posts.size());
 		assertEquals("100002", posts.get(0).getString("from"));
 		assertEquals(result.getString(R.string.share_name, "Anna", "Ben", score + "%"), posts.get(0).getString("name"));
+	}
+
+	@Test
+	public void resultWithoutNamesSharesAndScreensRecreatedAfterARestartClose() throws Exception {
+		// a scan without names shows and shares the generic words once B logs in
+		ParseScan scan = new ParseScan();
+		scan.setScore(42);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		FBResultActivity.startActivity(from, scan);
+		FBResultActivity result = follow(from, FBResultActivity.class);
+		advance(3100);
+		await(() -> result.findViewById(R.id.result_share_ll).getVisibility() == View.VISIBLE);
+		result.findViewById(R.id.authButton).performClick();
+		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(result.getString(R.string.share_name, "You", "your friend", "42%"), WebDialog.getPosts().get(0).getString("name"));
+
+		// after a restart the scan handed to the reply and result screens is gone: they close
+		for (Class<? extends Activity> screen : Arrays.asList(FBReplyScanActivity.class, FBResultActivity.class)) {
+			Field handed = screen.getDeclaredField("parseScan");
+			handed.setAccessible(true);
+			handed.set(null, null);
+			ActivityController<? extends Activity> recreated = Robolectric.buildActivity(screen, new Intent(from, screen)).create();
+			assertTrue(recreated.get().isFinishing());
+			recreated.destroy();
+		}
 	}
 }

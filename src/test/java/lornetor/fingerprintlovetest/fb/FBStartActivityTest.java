@@ -64,6 +64,7 @@ public class FBStartActivityTest extends FBTestBase {
 		assertEquals(start.getString(R.string.open_requests_action_show_incoming), text(start.getWindow().getDecorView(), R.id.fb_start_open_scans_action_btn));
 		View request = row(open, 0);
 		assertEquals("Cleo Clark", text(request, R.id.open_scan_name_tv));
+		assertEquals("Cleo Clark", ((ParseScan) open.getItemAtPosition(0)).getReceiverName());
 		assertEquals(start.getString(R.string.outgoing_action_button), text(request, R.id.open_scan_action_btn));
 		request.findViewById(R.id.open_scan_action_btn).performClick();
 		ListView friends = shownDialog().getListView();

@@ -54,7 +54,8 @@ public class FBReplyScanActivity extends Activity {
 
     /**
      * Handed over by startActivity rather than through the Intent. onCreate reads it directly, so
-     * it must be set before this activity is created.
+     * it must be set before this activity is created; a process restart loses it, and the screen
+     * then closes.
      */
     private static ParseScan parseScan;
 
@@ -73,6 +74,10 @@ public class FBReplyScanActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parseScan == null) {
+            finish();
+            return;
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fb_reply_scan);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);

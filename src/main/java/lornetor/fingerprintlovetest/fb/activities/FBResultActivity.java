@@ -60,7 +60,7 @@ public class FBResultActivity extends Activity {
 
     /**
      * Set by startActivity before launch; the title, the score and the share text all read from
-     * it.
+     * it. A process restart loses it, and the screen then closes.
      */
     private static ParseScan parseScan;
 
@@ -85,6 +85,11 @@ public class FBResultActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (parseScan == null) {
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
+        }
         // Must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -172,7 +177,13 @@ public class FBResultActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        uiHelper.onDestroy();
+        // uiHelper is missing when onCreate closed the screen for want of a scan.
+        if (uiHelper != null) {
+            uiHelper.onDestroy();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -290,10 +301,12 @@ public class FBResultActivity extends Activity {
                 .build());
 
         Bundle params = new Bundle();
-        // share_name gets both trimmed names and the score with a percent sign.
+        // share_name gets both trimmed names, or the title's generic words without both, and the
+        // score with a percent sign.
+        boolean namesKnown = parseScan.getName() != null && parseScan.getReceiverName() != null;
         params.putString("name", getString(R.string.share_name,
-                parseScan.getName().trim(),
-                parseScan.getReceiverName().trim(),
+                namesKnown ? parseScan.getName().trim() : "You",
+                namesKnown ? parseScan.getReceiverName().trim() : "your friend",
                 currentScore + "%"));
         params.putString("caption", getString(R.string.share_caption));
         params.putString("description", getString(R.string.share_description));

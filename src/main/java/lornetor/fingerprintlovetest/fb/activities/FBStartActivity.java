@@ -190,6 +190,12 @@ public class FBStartActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Facebook login results come back here, so they must reach fbManager or a pending link
         // request never completes.

@@ -47,7 +47,7 @@ public class ScanListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return scanList == null ? null : scanList.size();
+		return scanList == null ? null : scanList.get(position);
 	}
 
 	@Override
