@@ -436,7 +436,7 @@ public class ResultActivity extends Activity {
 
 		Log.d(TAG, "Animation Stats - Interval: " + interval + " ---- Count: " + count);
 
-		timer = new java.util.Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			private int timerCounter = 0;

@@ -122,7 +122,7 @@ public class ScanActivity extends Activity {
 					Log.d(TAG, "Scanner1 -> UP");
 					// The flag is read only in endScan, so a release after the animation has ended
 					// no longer undoes the scan.
-					if (((System.currentTimeMillis() - startTime)) < MIN_TOUCH_TIME) {
+					if ((System.currentTimeMillis() - startTime) < MIN_TOUCH_TIME) {
 						sensor1TouchTimeError = true;
 					}
 				}
@@ -147,7 +147,7 @@ public class ScanActivity extends Activity {
 					}
 				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					Log.d(TAG, "Scanner2 -> UP");
-					if (((System.currentTimeMillis() - startTime)) < MIN_TOUCH_TIME) {
+					if ((System.currentTimeMillis() - startTime) < MIN_TOUCH_TIME) {
 						sensor2TouchTimeError = true;
 					}
 				}
@@ -156,10 +156,7 @@ public class ScanActivity extends Activity {
 		});
 	}
 
-	private void startScanning(int sensor) {
-
-		// Copied into a final local so the anonymous listener can capture it.
-		final int sensorFinal = sensor;
+	private void startScanning(final int sensor) {
 
 		if (sensor == 1) {
 			final ImageView scannerBarImage = (ImageView) findViewById(R.id.scanner1_bar_iv);
@@ -183,7 +180,7 @@ public class ScanActivity extends Activity {
 					scannerBarImage.setAlpha(0);
 					// A scan counts as finished when the animation ends, not when the finger
 					// lifts.
-					endScan(sensorFinal);
+					endScan(sensor);
 				}
 			});
 			scannerBarImage.startAnimation(scanAnim);
@@ -209,7 +206,7 @@ public class ScanActivity extends Activity {
 				public void onAnimationEnd(Animation animation) {
 					Log.d(TAG, "Animation Bar 2 END!");
 					scannerBarImage.setAlpha(0);
-					endScan(sensorFinal);
+					endScan(sensor);
 				}
 			});
 			scannerBarImage.startAnimation(scanAnim);
@@ -229,10 +226,10 @@ public class ScanActivity extends Activity {
 		}
 		if (sensor1Scanned && sensor1TouchTimeError) {
 			sensor1Scanned = false;
-			showTochTimeWarning();
+			showTouchTimeWarning();
 		} else if (sensor2Scanned && sensor2TouchTimeError) {
 			sensor2Scanned = false;
-			showTochTimeWarning();
+			showTouchTimeWarning();
 		} else {
 			if (sensor1Scanned) {
 				ImageView fp1 = (ImageView) findViewById(R.id.fp1_iv);
@@ -335,14 +332,14 @@ public class ScanActivity extends Activity {
 	}
 
 	private void startResultActivity() {
-		Intent ResultIntent = new Intent(this, ResultActivity.class);
+		Intent resultIntent = new Intent(this, ResultActivity.class);
 
-		this.startActivity(ResultIntent);
+		this.startActivity(resultIntent);
 		// Finished so that Back from the results does not return to this screen.
 		this.finish();
 	}
 
-	private void showTochTimeWarning() {
+	private void showTouchTimeWarning() {
 		// The dialog is created through onCreateDialog on the first call for this id and reused
 		// after that.
 		showDialog(TOUCH_TIME_DIALOG_ID);
