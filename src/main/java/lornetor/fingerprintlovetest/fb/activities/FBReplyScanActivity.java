@@ -47,7 +47,7 @@ public class FBReplyScanActivity extends Activity {
     private LinearLayout flirtStarterMainLL;
     private CheckBox flirtStarterCB;
     private EditText nameET;
-    private TextView senderNameEt;
+    private TextView senderNameTv;
     private ImageView senderFingerprintIv;
 
     private TextView titleTv;
@@ -82,7 +82,7 @@ public class FBReplyScanActivity extends Activity {
         setContentView(R.layout.activity_fb_reply_scan);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
-        senderNameEt = (TextView) findViewById(R.id.fb_scan_sender_name_tv);
+        senderNameTv = (TextView) findViewById(R.id.fb_scan_sender_name_tv);
         senderFingerprintIv = (ImageView) findViewById(R.id.fb_scan_sender_fingerprint_iv);
 
         titleTv = (TextView) findViewById(R.id.fb_scan_title_tv);
@@ -99,7 +99,7 @@ public class FBReplyScanActivity extends Activity {
         scanBarIV.setVisibility(View.INVISIBLE);
 
         // Show invitation message
-        senderNameEt.setText(parseScan.getName());
+        senderNameTv.setText(parseScan.getName());
         nameET.setText(parseScan.getReceiverName());
         senderFingerprintIv.setImageResource(FPUtils.getRandomFingerprintResource());
         senderFingerprintIv.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class FBReplyScanActivity extends Activity {
         });
 
         // Create the adView.
-        AdView adView =  (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
 
         // Build an ad request
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -149,8 +149,8 @@ public class FBReplyScanActivity extends Activity {
         Dialog dialog = null;
         switch (id) {
             case NAME_WARN_DIALOG_ID:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setMessage(getString(R.string.enter_your_name_message))
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(getString(R.string.enter_your_name_message))
                         .setCancelable(true)
                         .setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
@@ -158,7 +158,7 @@ public class FBReplyScanActivity extends Activity {
                             }
                         });
 
-                dialog = builder1.create();
+                dialog = builder.create();
                 break;
             default:
                 break;
@@ -216,7 +216,7 @@ public class FBReplyScanActivity extends Activity {
     private void afterScan() {
         fingerprintIV.setImageResource(FPUtils.getRandomFingerprintResource());
         fingerprintIV.setVisibility(View.VISIBLE);
-        Vibrator v = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         v.vibrate(500);
 
         // Give a nice android style waiting time to view the fingerprint the user scanned in for a second or so

@@ -146,7 +146,7 @@ public class FBResultActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Create the adView.
-        AdView adView =  (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
 
         // Build an ad request
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -465,8 +465,8 @@ public class FBResultActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                System.out.println("IV: " + String.valueOf(iv));
-                System.out.println("LL: " + String.valueOf(ll));
+                System.out.println("IV: " + iv);
+                System.out.println("LL: " + ll);
                 // The animation's end state is not kept, so without GONE the heart would show
                 // again at its layout position. The view stays in the layout, only hidden.
                 if (iv != null) {

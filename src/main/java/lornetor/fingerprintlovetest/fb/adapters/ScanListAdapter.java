@@ -7,13 +7,14 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
+import lornetor.fingerprintlovetest.fb.activities.FBStartActivity;
 import lornetor.fingerprintlovetest.fb.views.OpenScanView;
 import lornetor.fingerprintlovetest.fb.views.ScanHistoryView;
 import lornetor.fingerprintlovetest.model.parse.ParseScan;
 
 /**
- * Backs a list of scans with one row type chosen at construction: 1 builds OpenScanView rows, 2
- * builds ScanHistoryView rows.
+ * Backs a list of scans with one row type chosen at construction: LIST_TYPE_OPEN builds
+ * OpenScanView rows, LIST_TYPE_HISTORY builds ScanHistoryView rows.
  */
 public class ScanListAdapter extends BaseAdapter {
 
@@ -23,13 +24,13 @@ public class ScanListAdapter extends BaseAdapter {
 	private OpenScanView.IOpenScanListener listener;
 	private ScanHistoryView.IScanHistoryViewListener historyListener;
 
-	public ScanListAdapter(Context context, int listtype,
+	public ScanListAdapter(Context context, int listType,
 			OpenScanView.IOpenScanListener listener,
-			ScanHistoryView.IScanHistoryViewListener hlistener) {
+			ScanHistoryView.IScanHistoryViewListener historyListener) {
 		this.context = context;
-		this.listType = listtype;
+		this.listType = listType;
 		this.listener = listener;
-		this.historyListener = hlistener;
+		this.historyListener = historyListener;
 	}
 
 	/**
@@ -51,9 +52,9 @@ public class ScanListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The position doubles as the row id.
-		return id;
+		return position;
 	}
 
 	@Override
@@ -62,9 +63,9 @@ public class ScanListAdapter extends BaseAdapter {
 		ParseScan s = scanList.get(position);
 
 		View view = null;
-		if (listType == 1) {
+		if (listType == FBStartActivity.LIST_TYPE_OPEN) {
 			view = createOpenScanView(convertView, s);
-		} else if (listType == 2) {
+		} else if (listType == FBStartActivity.LIST_TYPE_HISTORY) {
 			view = createHistoryScanView(convertView, s);
 		}
 

@@ -62,7 +62,7 @@ public class OpenScanView extends LinearLayout {
 		actionBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onActionButtonClicked();
 			}
 		});

@@ -60,7 +60,7 @@ public class ScanHistoryView extends LinearLayout {
 		mainLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (parseScan != null
 						&& !parseScan.isScoreResultViewed(getContext())) {
 					ScanHistoryView.this.listener.onOpenResultActivityClicked(parseScan);
@@ -96,8 +96,7 @@ public class ScanHistoryView extends LinearLayout {
 		// The score stays hidden behind "?" and a pulsing heart until the result has been viewed;
 		// afterwards a score of 73 reads as "73%".
 		if (parseScan.isScoreResultViewed(getContext())) {
-			heartScoreTv.setText(new StringBuilder(String.valueOf(parseScan
-					.getScore())).append("%").toString());
+			heartScoreTv.setText(parseScan.getScore() + "%");
 		} else {
 			heartScoreTv.setText("?");
 			Animation a = AnimationUtils.loadAnimation(getContext(),
