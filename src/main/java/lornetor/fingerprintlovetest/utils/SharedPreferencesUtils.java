@@ -7,14 +7,14 @@ public class SharedPreferencesUtils {
 	private static final String TAG = "SharedPreferencesUtils";
 
 
-	public static boolean checkIfTimePassed(Context context, String identifier, long percentageDuration) {
+	public static boolean checkIfTimePassed(Context context, String identifier, long duration) {
 		long lastActualVal = loadLong(context, identifier);
 		if(lastActualVal==-1) {
 			return true;
 		} else {
 			long now = System.currentTimeMillis();
 			long diffToLast = now - lastActualVal;
-			if(diffToLast>=percentageDuration)
+			if(diffToLast>=duration)
 				return true;
 			else
 				return false;

@@ -27,9 +27,8 @@ public class SimpleWaitTask {
 			int milliseconds = (Integer) params[PARAM_MILLISECONDS];
 			listener = (IWaitTaskListener) params[PARAM_LISTENER];
 			
-			long l = milliseconds;
 			try {
-				Thread.sleep(l);
+				Thread.sleep(milliseconds);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
